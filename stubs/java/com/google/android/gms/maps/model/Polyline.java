@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK, a renderer that cannot run here (see README.md).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final PolylineOptions options;
+    private List<LatLng> points = new ArrayList<>();
+    private boolean removed;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public int getColor() {
+        return options.color;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth, a sign-in service (see README.md): the user's e-mail and name come from the
+// claims of the Google ID token in the credential.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth, a sign-in service (see README.md): the user's e-mail and name come from the
+// claims of the Google ID token in the credential.
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
