@@ -1,5 +1,6 @@
 package com.rensabex.autotaxiview;
 
+import static com.rensabex.autotaxiview.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,29 @@ import android.view.ViewGroup;
 
 import com.rensabex.autotaxiview.Utils.Globals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
+    @After
+    public void restore() {
+        App.restoreData();
+    }
+
+    @Test
+    public void startFetchesTheServersTime() {
+        App.editData("settings.json", s -> s.replace("\"clock_offset_minutes\": 0", "\"clock_offset_minutes\": 90"));
+        App.start();
+        waitFor("the server's time", () -> MainActivity.millsServer != 0);
+        assertEquals(90 * 60000, MainActivity.millsServer, 60000);
+    }
+
     @Test
     public void startShowsTheLoginPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = App.start();
 
         String page = shadowOf(Globals.wvMain).getLastLoadedUrl();
         System.out.println("page: " + page);
