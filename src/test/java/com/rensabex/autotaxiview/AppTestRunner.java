@@ -30,9 +30,13 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /** Runs the main looper until the condition holds; server replies arrive on real threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        assertTrue("timed out waiting for " + what, waitFor(condition, 15000));
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -40,5 +44,15 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new AssertionError(e);
             }
         }
+        return true;
+    }
+
+    /** Lets the app's clock run a second at a time until the condition holds: timers fire, replies arrive. */
+    public static void runUntil(String what, BooleanSupplier condition) {
+        for (int second = 0; second < 20; second++) {
+            if (waitFor(condition, 1000)) return;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        waitFor(what, condition);
     }
 }
