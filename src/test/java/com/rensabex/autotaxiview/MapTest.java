@@ -180,7 +180,16 @@ public class MapTest {
 
         CallsFragment calls = (CallsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("TX104", calls.getArguments().getString("Data"));
-        assertEquals(activity.mapFragID + 1, MainActivity.bottomNavigation.getSelectedItemId());
+        assertEquals(activity.callsFragID, MainActivity.bottomNavigation.getSelectedItemId());
+
+        // the calls of that car since this time yesterday
+        android.webkit.WebView page = activity.findViewById(R.id.callsWv);
+        App.pageFinished(page);
+        waitFor("the calls", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:getCalls("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\\\"id\\\":\\\"5005\\\""));
+        assertEquals("TX104", CallsFragment.taxiIdSearch);
+        String yesterday = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        assertTrue(CallsFragment.datefrom.startsWith(yesterday));
     }
 
     @Test
