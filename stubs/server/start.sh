@@ -11,7 +11,7 @@ mkdir -p "$dir"
 dir=$(cd "$dir" && pwd)
 [ -f "$dir/server.pid" ] && kill "$(cat "$dir/server.pid")" 2>/dev/null || true
 rm -rf "$dir/data" "$dir/truststore.jks" && cp -r "$here/data" "$dir/data"
-echo "127.0.0.1 localhost $(hostname) $hosts" > "$dir/hosts"
+echo "127.0.0.1 localhost $(cat /proc/sys/kernel/hostname) $hosts" > "$dir/hosts"
 san=$(printf 'DNS:%s,' localhost $hosts); san=${san%,}
 openssl req -x509 -newkey rsa:2048 -nodes -days 7 -subj /CN=stub.example -addext "subjectAltName=$san" \
   -keyout "$dir/key.pem" -out "$dir/cert.pem" 2>/dev/null

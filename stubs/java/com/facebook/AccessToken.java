@@ -21,8 +21,4 @@ public final class AccessToken {
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

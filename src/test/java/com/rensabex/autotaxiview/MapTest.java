@@ -143,6 +143,11 @@ public class MapTest {
         map.googleMapMain.clickMap(new LatLng(38, 23.7));
         assertFalse(map.markerlist.get("TX103").isInfoWindowShown());
         assertEquals(0, trail());
+
+        activity.findViewById(R.id.fitCars).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getBoundsFromHash(map.markerlist).getCenter(), map.googleMapMain.getCameraPosition().target);
+        assertTrue(map.googleMapMain.getCameraPosition().zoom < 16);
     }
 
     private int trail() {

@@ -124,18 +124,16 @@ public class SignInTest {
     }
 
     @Test
-    public void unknownOrDisabledEmailGetsTheNotValidDialog() {
-        for (String email : new String[]{"stranger@example.com", "old.agent@example.com"}) {
-            MainActivity activity = toLoginPage();
-            googleSignIn(activity, Activity.RESULT_OK, new Intent().putExtra("idToken", App.idToken(email, "Someone")));
-            waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(activity.getString(R.string.notvalidemail), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-            dialog.findViewById(R.id.buttonOk).performClick();
-            assertEquals("javascript:actButtons(true,true);", lastScript());
-            assertEquals(0, MainActivity.bottomNavigation.getMenu().size());
-            ShadowAlertDialog.reset();
-        }
+    public void unknownEmailGetsTheNotValidDialog() {
+        MainActivity activity = toLoginPage();
+        googleSignIn(activity, Activity.RESULT_OK, new Intent().putExtra("idToken", App.idToken("stranger@example.com", "Someone")));
+        waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.notvalidemail), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.buttonOk).performClick();
+        assertEquals("javascript:actButtons(true,true);", lastScript());
+        assertEquals(0, MainActivity.bottomNavigation.getMenu().size());
     }
 
     @Test

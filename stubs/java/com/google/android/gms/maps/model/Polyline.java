@@ -21,10 +21,6 @@ public final class Polyline {
         return new ArrayList<>(points);
     }
 
-    public int getColor() {
-        return options.color;
-    }
-
     public void remove() {
         removed = true;
     }
