@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK, a renderer that cannot run here (see README.md): markers,
-// polylines, padding and camera are kept in memory; camera animations finish on the main looper
-// (callback, then the idle listener). clickMarker, clickInfoWindow and clickMap stand for a finger.
+// polylines and camera are kept in memory, padding and buildings draw nothing; camera animations
+// finish on the main looper (callback, then the idle listener). clickMarker, clickInfoWindow and clickMap stand for a finger.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -31,8 +31,6 @@ public class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private Marker infoWindowMarker;
     private View infoWindow;
-    private int[] padding = new int[4];
-    private boolean buildings = true;
 
     public interface CancelableCallback {
         void onFinish();
@@ -95,7 +93,6 @@ public class GoogleMap {
     }
 
     public final void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[]{left, top, right, bottom};
     }
 
     public final UiSettings getUiSettings() {
@@ -103,7 +100,6 @@ public class GoogleMap {
     }
 
     public final void setBuildingsEnabled(boolean enabled) {
-        buildings = enabled;
     }
 
     /** Returns whether the style parsed, as the SDK does. */
