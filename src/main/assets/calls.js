@@ -3,7 +3,6 @@
 var page = { index1: 0, index2: 0, total: 0 };
 
 function byId(id) { return document.getElementById(id); }
-function toUi(date) { return date.split("-").join("/"); }
 function toServer(date) { return date.split("/").join("-"); }
 
 function fillFilters(from, to, car) {

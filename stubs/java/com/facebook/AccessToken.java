@@ -4,11 +4,9 @@ package com.facebook;
 
 public final class AccessToken {
     private static AccessToken current;
-    private final String token;
     final String userId, name, email;
 
-    public AccessToken(String token, String userId, String name, String email) {
-        this.token = token;
+    public AccessToken(String userId, String name, String email) {
         this.userId = userId;
         this.name = name;
         this.email = email;

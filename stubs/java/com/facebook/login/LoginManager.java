@@ -12,7 +12,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -31,8 +30,8 @@ public class LoginManager {
             } else if (resultCode != Activity.RESULT_OK || data == null || !data.hasExtra("access_token")) {
                 callback.onCancel();
             } else {
-                AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
-                        data.getStringExtra("name"), data.getStringExtra("email"));
+                AccessToken token = new AccessToken(data.getStringExtra("user_id"), data.getStringExtra("name"),
+                        data.getStringExtra("email"));
                 AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             }
@@ -40,8 +39,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     public void logOut() {

@@ -70,7 +70,7 @@ public class ScreensTest {
     @Test
     public void logoutSignsOutOfFacebookClearsPreferencesAndRestarts() {
         SettingFragment.MyJavascriptInterface bridge = openSettings();
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "42", "Maria", App.MARIA));
+        AccessToken.setCurrentAccessToken(new AccessToken("42", "Maria", App.MARIA));
         bridge.logout();
         waitFor("the restart", () -> Globals.logout);
         assertNull(AccessToken.getCurrentAccessToken());

@@ -1,6 +1,7 @@
-// Stand-in for the Google Maps SDK, a renderer that cannot run here (see README.md): markers,
-// polylines and camera are kept in memory, padding and buildings draw nothing; camera animations
-// finish on the main looper (callback, then the idle listener). clickMarker, clickInfoWindow and clickMap stand for a finger.
+// Stand-in for the Google Maps SDK, a renderer that cannot run here (see README.md): the map holds
+// the camera, the listeners and the open info window, and each Marker and Polyline holds its own
+// state; padding and buildings draw nothing. Camera animations finish on the main looper (callback,
+// then the idle listener). clickMarker, clickInfoWindow and clickMap stand for a finger.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -58,7 +59,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -117,7 +117,7 @@ public class GoogleMap {
     }
 
     public final Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
+        return new Polyline();
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }

@@ -5,13 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final PolylineOptions options;
     private List<LatLng> points = new ArrayList<>();
-    private boolean removed;
-
-    public Polyline(PolylineOptions options) {
-        this.options = options;
-    }
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -22,6 +16,5 @@ public final class Polyline {
     }
 
     public void remove() {
-        removed = true;
     }
 }

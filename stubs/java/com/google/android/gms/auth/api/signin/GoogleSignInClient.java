@@ -10,14 +10,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra("serverClientId", options.serverClientId);
+        return new Intent(ACTION_SIGN_IN);
     }
 
     public Task<Void> signOut() {
