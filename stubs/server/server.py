@@ -137,15 +137,6 @@ POSTS = {"/develop/scripts/mobile/getcars.php": getcars,
 
 
 class Handler(BaseHTTPRequestHandler):
-    def parse_request(self):
-        # A device's HttpURLConnection encodes a space in the URL (the app sends names unencoded);
-        # the JVM's sends it raw, so it is encoded here.
-        words = self.raw_requestline.decode("iso-8859-1").rstrip("\r\n").split(" ")
-        if len(words) > 3:
-            line = words[0] + " " + "%20".join(words[1:-1]) + " " + words[-1] + "\r\n"
-            self.raw_requestline = line.encode("iso-8859-1")
-        return super().parse_request()
-
     def answer(self, routes, form):
         route = routes.get(urlparse(self.path).path)
         if route is None:

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                                             Globals.userName = name;
                                             Globals.userEmail = email;
 
-                                            String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email="+ email+"&username="+name+"&imei="+ imei;
+                                            String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email="+ Uri.encode(email)+"&username="+Uri.encode(name)+"&imei="+ imei;
                                             new AsyncedServerResponses(Globals.mContext,"checkEmail").execute(URL);
                                         } else {
                                             Toast.makeText(MainActivity.this, task1.getException().getMessage(), Toast.LENGTH_SHORT).show();
@@ -158,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                Globals.wvMain.loadUrl("javascript:actButtons(true,true);");
                             }
                         }
                     } else  if (result.getResultCode() == Activity.RESULT_CANCELED){
@@ -356,6 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                             notValidEmail();
                             break;
                         case "0":
+                        default:
                             ShowErrorDialog();
                             break;
                     }
@@ -495,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                         Globals.userName = name;
                         Globals.userEmail = email;
 
-                       String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email="+ email+"&username="+name+"&imei="+ imei;
+                       String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email="+ Uri.encode(email)+"&username="+Uri.encode(name)+"&imei="+ imei;
                         new AsyncedServerResponses(Globals.mContext,"checkEmail").execute(URL);
 
                     } catch (JSONException e) {
@@ -534,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         checkLogin.removeCallbacksAndMessages(null);
         checkLogin.postDelayed(new Runnable() {
             public void run() {
-                String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?action=checklogin&email="+ Globals.userEmail+"&username="+ Globals.userName+"&imei="+ imei;
+                String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?action=checklogin&email="+ Uri.encode(Globals.userEmail)+"&username="+ Uri.encode(Globals.userName)+"&imei="+ imei;
                 new AsyncedServerResponses(Globals.mContext,"checklogin").execute(URL);
                 // re-check every minute
                 checkLogin.postDelayed(this, 60000);
@@ -705,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                         public void run() {
                             Globals.userEmail = Globals.sharedpreferences.getString("EMAIL", "");// GET EMAIL AND NAME FOR CHECK LOGIN AGAIN
                             Globals.userName = Globals.sharedpreferences.getString("EMAIL_USERNAME", "");
-                            String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email=" + Globals.userEmail + "&username=" + Globals.userName + "&imei=" + imei;
+                            String URL = "https://accounts.fleetportal.example/develop/scripts/mobile/userlogin.php?email=" + Uri.encode(Globals.userEmail) + "&username=" + Uri.encode(Globals.userName) + "&imei=" + imei;
                             new AsyncedServerResponses(Globals.mContext, "checkEmail").execute(URL);
                         }
                     });

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.rensabex.autotaxiview.Fragments.CallsFragment;
 import com.rensabex.autotaxiview.Fragments.CustomRadevouWebview;
+import com.rensabex.autotaxiview.Utils.Globals;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,9 +147,13 @@ public class CallsTest {
         reply("getCalls");
         App.editData("calls.json", s -> "not json");
         clear();
-        calls().refresh();
-        waitForLoading(true);
         waitForLoading(false);
+        // SetAnim sets the speed to 1, so it tells that the overlay was shown even when the
+        // failure hides it again within the same turn of the main looper.
+        Globals.loadingRequest.setSpeed(0);
+        calls().refresh();
+        waitFor("the overlay shown and hidden", () -> Globals.loadingRequest.getSpeed() == 1
+                && activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:getCallsRefresh"));
     }
 

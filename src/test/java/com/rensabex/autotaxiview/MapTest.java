@@ -93,6 +93,27 @@ public class MapTest {
     }
 
     @Test
+    public void noCarsOnlineKeepsTheMapPollingUntilCarsComeBack() {
+        App.editData("cars.json", s -> "[]");
+        signIn();
+        runUntil("an empty reply", () -> text(R.id.allcars).equals("0"));
+        App.restoreData();
+        poll(5);
+        for (Marker marker : map.markerlist.values()) assertTrue(marker.isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchCar).getVisibility());
+    }
+
+    @Test
+    public void aGestureRightAfterTheCameraStopsKeepsPollingOff() {
+        mapWithCars();
+        activity.findViewById(R.id.fitCars).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.googleMapMain.startGesture();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(map.allowGetCarsRequest);
+    }
+
+    @Test
     public void markersFollowTheServersData() {
         mapWithCars();
         Marker removed = map.markerlist.get("TX105");

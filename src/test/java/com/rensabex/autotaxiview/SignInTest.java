@@ -137,6 +137,18 @@ public class SignInTest {
     }
 
     @Test
+    public void aReplyWithoutStatusGetsTheErrorDialog() {
+        MainActivity activity = toLoginPage();
+        App.editData("users.json", s -> "not json");
+        googleSignIn(activity, Activity.RESULT_OK, new Intent().putExtra("idToken", App.idToken(App.MARIA, "Maria Papadopoulou")));
+        waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.buttonOk).performClick();
+        assertEquals("javascript:actButtons(true,true);", lastScript());
+    }
+
+    @Test
     public void cancelledGoogleSignInEnablesTheButtons() {
         MainActivity activity = toLoginPage();
         googleSignIn(activity, Activity.RESULT_CANCELED, null);

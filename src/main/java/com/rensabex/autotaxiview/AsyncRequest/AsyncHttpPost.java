@@ -95,6 +95,7 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
         } catch (Exception e) {
 
         }
+        httpClient.getConnectionManager().shutdown();
 
         // Stays "" for any status other than 200 and for any exception.
         return str;
@@ -105,6 +106,9 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
      */
     @Override
     protected void onPostExecute(String result) {
+        if (mListener != null) {
+            mListener.onResult(result);
+        }
         JSONObject json = null;
         try {
             // An empty result makes JSONObject throw, so a failed request ends in the catch below,

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.rensabex.autotaxiview.AsyncRequest.AsyncHttpPost;
+import com.rensabex.autotaxiview.BuildConfig;
 import com.rensabex.autotaxiview.MainActivity;
 import com.rensabex.autotaxiview.R;
 import com.rensabex.autotaxiview.Utils.Globals;
@@ -89,7 +90,7 @@ public class CallsFragment extends Fragment {
         callsWv = view.findViewById(R.id.callsWv);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         callsWv.setWebViewClient(new WebViewClient());

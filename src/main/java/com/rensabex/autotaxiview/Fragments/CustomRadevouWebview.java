@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.rensabex.autotaxiview.AsyncRequest.AsyncHttpPost;
+import com.rensabex.autotaxiview.BuildConfig;
 import com.rensabex.autotaxiview.MainActivity;
 import com.rensabex.autotaxiview.R;
 import com.rensabex.autotaxiview.Utils.Globals;
@@ -62,7 +63,7 @@ public class CustomRadevouWebview extends Fragment {
         callsRadevouWv = (WebView) view.findViewById(R.id.callsRadevouWv);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         // Replaced further down by the client that overrides onPageFinished; only that one is in

@@ -454,10 +454,10 @@ public class MapFrag extends Fragment {
                             fitinBounds = false;
                         }
 
-                        // Only user gestures clear the pending handler callbacks and block
-                        // polling. Programmatic camera moves keep polling enabled.
+                        // Only user gestures clear the pending idle callback and block polling.
+                        // Programmatic camera moves keep polling enabled.
                         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-                            handler.removeCallbacksAndMessages(null);
+                            handler2.removeCallbacksAndMessages(null);
                             allowGetCarsRequest = false;
                         }
                     }
@@ -826,7 +826,7 @@ public class MapFrag extends Fragment {
 
                 try {
                     // This division is not used further in the method.
-                    int diff = 2800 / m.size();
+                    int diff = 2800 / Math.max(m.size(), 1);
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                     if (firstTimeOpenMap && lottieloading.getVisibility() == View.VISIBLE) {
@@ -936,7 +936,7 @@ public class MapFrag extends Fragment {
                         }
                     }
                     // Zoom and Fit all cars tu bound
-                    if (firstTimeOpenMap && allowGetCarsRequest) {
+                    if (firstTimeOpenMap && allowGetCarsRequest && !m.isEmpty()) {
                         if (!destroyFrag) {
                             Globals.mainActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1158,9 +1158,10 @@ MapMarkers mapMarkers = new MapMarkers();
     @Override
     public void onDestroy() {
 
-        // Stops the poll loop before the fragment goes. destroyFrag makes late responses skip
-        // marker work.
+        // Stops the poll loop and the details queue's threads before the fragment goes.
+        // destroyFrag makes late responses skip marker work.
         requestHandler.removeCallbacksAndMessages(null);
+        queue.stop();
         destroyFrag = true;
         super.onDestroy();
     }

@@ -73,8 +73,8 @@ public class SettingFragment extends Fragment {
 
 
     /**
-     * typeFunc is ignored; only status "true" counts as success, and a missing status throws, so
-     * the page gets neither callback.
+     * typeFunc is ignored; only status "true" counts as success. A missing status counts as an
+     * error.
      */
     public void manageAsyncResponsesFrag(JSONObject output, String typeFunc){
         try{
@@ -85,6 +85,7 @@ public class SettingFragment extends Fragment {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            settingsWv.loadUrl("javascript:errorSendedMessage();");
         }
     }
 

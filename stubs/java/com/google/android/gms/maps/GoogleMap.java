@@ -169,6 +169,13 @@ public class GoogleMap {
         }
     }
 
+    /** A finger starts dragging the map. */
+    public void startGesture() {
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+        }
+    }
+
     public void clickMap(LatLng latLng) {
         if (infoWindowMarker != null) hideInfoWindow(infoWindowMarker);
         if (mapClickListener != null) mapClickListener.onMapClick(latLng);
