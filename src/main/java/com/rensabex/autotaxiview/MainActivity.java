@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnItemSelectedListener(this);
         menu = bottomNavigation.getMenu();
-        Globals.wvMain = (WebView) findViewById(R.id.mainWv);
+        Globals.wvMain = findViewById(R.id.mainWv);
         /* SETS WEBVIEW SETTINGS  */
         setUpWebview(Globals.wvMain);
         String get_time ="https://clock.example/api/get_time_frm.php";

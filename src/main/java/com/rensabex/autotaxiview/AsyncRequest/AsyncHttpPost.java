@@ -113,7 +113,7 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
         try {
             // An empty result makes JSONObject throw, so a failed request ends in the catch below,
             // which stops the loading animation.
-            json = new JSONObject(new String(result));
+            json = new JSONObject(result);
 
             switch (phase) {
                 case "getCallsCustom":

@@ -86,7 +86,7 @@ public class CallsFragment extends Fragment {
         Globals.loadingLayout = view.findViewById(R.id.loadingLayout);
 
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        mySwipeRefreshLayout = view.findViewById(R.id.swipeContainer);
         callsWv = view.findViewById(R.id.callsWv);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

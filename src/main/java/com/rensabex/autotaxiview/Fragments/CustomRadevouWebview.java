@@ -11,12 +11,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.rensabex.autotaxiview.AsyncRequest.AsyncHttpPost;
 import com.rensabex.autotaxiview.BuildConfig;
 import com.rensabex.autotaxiview.MainActivity;
@@ -57,10 +55,10 @@ public class CustomRadevouWebview extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_custom_radevou_wv, container, false);
-        Globals.loadingRequest = (LottieAnimationView) view.findViewById(R.id.loadingRequest);
-        Globals.loadingLayout = (RelativeLayout) view.findViewById(R.id.loadingLayout);
+        Globals.loadingRequest = view.findViewById(R.id.loadingRequest);
+        Globals.loadingLayout = view.findViewById(R.id.loadingLayout);
         mySwipeRefreshLayout = view.findViewById(R.id.swipeContainer);
-        callsRadevouWv = (WebView) view.findViewById(R.id.callsRadevouWv);
+        callsRadevouWv = view.findViewById(R.id.callsRadevouWv);
 
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);

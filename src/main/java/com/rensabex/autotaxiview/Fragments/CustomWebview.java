@@ -26,7 +26,7 @@ public class CustomWebview extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_custom_wv, container, false);
-        customWv = (WebView) view.findViewById(R.id.webview);
+        customWv = view.findViewById(R.id.webview);
 
         // Replaced below by the client that overrides onPageFinished.
         customWv.setWebViewClient(new WebViewClient());

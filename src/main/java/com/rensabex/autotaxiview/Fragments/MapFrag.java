@@ -401,7 +401,7 @@ public class MapFrag extends Fragment {
                         // Globals.bundle under "Data". Polling stops because this screen is being
                         // left.
                         Globals.bundle = new Bundle();
-                        Globals.bundle.putString("Data", marker.getTitle().toString());
+                        Globals.bundle.putString("Data", marker.getTitle());
 
                         MainActivity.bottomNavigation.setSelectedItemId(callsFragID);
 

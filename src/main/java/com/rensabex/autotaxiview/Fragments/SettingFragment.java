@@ -32,7 +32,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_setting, container, false);
-        settingsWv = (WebView) view.findViewById(R.id.settingsWv);
+        settingsWv = view.findViewById(R.id.settingsWv);
 
         settingsWv.setWebViewClient(new WebViewClient());
         settingsWv.setWebChromeClient(new WebChromeClient());

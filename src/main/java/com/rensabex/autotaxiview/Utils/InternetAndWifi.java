@@ -27,7 +27,7 @@ public class InternetAndWifi extends MainActivity {
             ha.postDelayed(new Runnable() {
                 // Starts at 11 because it is decremented before display.
                 int i = 11;
-                TextView autocheck = (TextView) dialog.findViewById(R.id.autocheck);
+                TextView autocheck = dialog.findViewById(R.id.autocheck);
                 @Override
                 public void run() {
                     i--;

@@ -33,7 +33,7 @@ public class MapMarkers {
                 break;
         }
 
-        markerDrawable = drawTextToBitmap(marker, String.valueOf(text));
+        markerDrawable = drawTextToBitmap(marker, text);
 
         return markerDrawable;
     }
