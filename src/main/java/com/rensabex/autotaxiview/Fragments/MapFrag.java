@@ -825,8 +825,6 @@ public class MapFrag extends Fragment {
                 addMarkersComplete = false;
 
                 try {
-                    // This division is not used further in the method.
-                    int diff = 2800 / Math.max(m.size(), 1);
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                     if (firstTimeOpenMap && lottieloading.getVisibility() == View.VISIBLE) {
@@ -941,11 +939,8 @@ public class MapFrag extends Fragment {
                             Globals.mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GoogleMap googleMap = googleMapMain;
-
-
                                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
-                                    googleMap.animateCamera(cu);
+                                    googleMapMain.animateCamera(cu);
                                     firstTimeOpenMap = false;
                                     searchCars.setVisibility(View.VISIBLE);
                                     fitCars.setVisibility(View.VISIBLE);
