@@ -60,7 +60,7 @@ public class CustomRadevouWebview extends Fragment {
         mySwipeRefreshLayout = view.findViewById(R.id.swipeContainer);
         callsRadevouWv = view.findViewById(R.id.callsRadevouWv);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
@@ -315,7 +315,7 @@ public class CustomRadevouWebview extends Fragment {
      * evaluateJavascript exists from API 19; older versions run the script as a javascript: URL.
      */
     private static void runScript(WebView wv, String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.evaluateJavascript(script, null);
         } else {
             wv.loadUrl("javascript:" + script);

@@ -136,7 +136,7 @@ public class SettingFragment extends Fragment {
     }
 
     private static void runScript(WebView wv, String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.evaluateJavascript(script, null);
         } else {
             wv.loadUrl("javascript:" + script);

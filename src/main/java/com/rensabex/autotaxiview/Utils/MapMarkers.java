@@ -55,7 +55,7 @@ public class MapMarkers {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.WHITE);
         paint.setTextSize((int) (Globals.sizeFont * scale));
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint.setShadowLayer(1f, 0f, 1f, Color.BLACK);
