@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
         @JavascriptInterface
         public String version() {
-            return versioCode();
+            return versionName();
         }
 
         @JavascriptInterface
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
 
     }
-    public String versioCode ()
+    public String versionName ()
     {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

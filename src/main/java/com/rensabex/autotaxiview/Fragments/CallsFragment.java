@@ -61,8 +61,8 @@ public class CallsFragment extends Fragment {
      */
     static public String callfilter = "oles";
 
-    String localTime3;
-    String localTime32;
+    String localDate;
+    String localDateTime;
 
 
     public CallsFragment() {
@@ -115,8 +115,8 @@ public class CallsFragment extends Fragment {
         long millis = System.currentTimeMillis() + MainActivity.millsServer;
 
         Date date1 = new Date(millis);
-        localTime3 = formatDate.format(date1);
-        localTime32 = formatDateTime.format(date1);
+        localDate = formatDate.format(date1);
+        localDateTime = formatDateTime.format(date1);
 
 
         // Replaces the plain client set above. The first request is sent only once the page has
@@ -139,22 +139,22 @@ public class CallsFragment extends Fragment {
 
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
 
-                        Date dateNow = sdf.parse(localTime32);
+                        Date dateNow = sdf.parse(localDateTime);
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateNow);
                         cal.add(Calendar.DATE, -1);
                         datefrom = (sdf.format(cal.getTime()));
-                        dateto = localTime3 + " 23:59";
+                        dateto = localDate + " 23:59";
                         Globals.bundle.clear();
                     } else {
-                        datefrom = localTime3 + " 00:01";
-                        dateto = localTime3 + " 23:59";
+                        datefrom = localDate + " 00:01";
+                        dateto = localDate + " 23:59";
                     }
 
 
                 } catch (Exception e) {
-                    datefrom = localTime3 + " 00:01";
-                    dateto = localTime3 + " 23:59";
+                    datefrom = localDate + " 00:01";
+                    dateto = localDate + " 23:59";
                     e.printStackTrace();
                 }
 

@@ -81,13 +81,13 @@ public class CustomRadevouWebview extends Fragment {
         // The page calls back into Java through the name "MyJSClient".
         callsRadevouWv.addJavascriptInterface(new MyJavascriptInterface(this), "MyJSClient");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        SimpleDateFormat sdf33 = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
+        SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat formatDateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
         // MainActivity.millsServer is added to the device clock, so "today" follows that offset
         // rather than the raw device time.
-        long server_s_date0 = System.currentTimeMillis()+ MainActivity.millsServer;
-        localTime3 = sdf.format(new Date(server_s_date0));
-        localTime32 = sdf33.format(new Date(server_s_date0));
+        long millis = System.currentTimeMillis()+ MainActivity.millsServer;
+        localDate = formatDate.format(new Date(millis));
+        localDateTime = formatDateTime.format(new Date(millis));
 
         //--- Wiewer load
         callsRadevouWv.setWebViewClient(new WebViewClient(){
@@ -97,8 +97,8 @@ public class CustomRadevouWebview extends Fragment {
 
                 // Every page load resets the range to the whole current day, discarding any range
                 // set by searchCalls.
-                datefrom=localTime3+" 00:01";
-                dateto=localTime3+" 23:59";
+                datefrom=localDate+" 00:01";
+                dateto=localDate+" 23:59";
 
                 Globals.mainActivity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -148,7 +148,7 @@ public class CustomRadevouWebview extends Fragment {
         return view;
     }
 
-    String localTime3,localTime32;
+    String localDate,localDateTime;
 
     /**
      * typeFunc is the type given to Http, and it picks the page function to call; an unknown type
@@ -211,7 +211,7 @@ public class CustomRadevouWebview extends Fragment {
         public MyJavascriptInterface(CustomRadevouWebview aFragment) {
         }
         @JavascriptInterface
-        public void callItemClicked(final String operatoridstr) {
+        public void callItemClicked(final String id) {
             Globals.mainActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     LottieAnimRequest animRequest = new LottieAnimRequest(Globals.loadingLayout, Globals.loadingRequest);
@@ -224,7 +224,7 @@ public class CustomRadevouWebview extends Fragment {
             params.put("agent", Globals.agent);
             params.put("user", Globals.user);
             params.put("pass", Globals.pass);
-            params.put("id",operatoridstr);
+            params.put("id",id);
             Http("https://api.dispatch-portal.example/develop/scripts/mobile/getcalls2.php", params, "getSoundCustom");
         }
 
@@ -250,7 +250,7 @@ public class CustomRadevouWebview extends Fragment {
 
 
         @JavascriptInterface
-        public void nextCalls(final String txt1,final String txt2) {
+        public void nextCalls(final String index1,final String index2) {
             Globals.mainActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     LottieAnimRequest animRequest = new LottieAnimRequest(Globals.loadingLayout, Globals.loadingRequest);
@@ -267,17 +267,17 @@ public class CustomRadevouWebview extends Fragment {
             params.put("dateto", dateto);
             // The paging indices from the page are passed through, and the reply is handled like
             // the first load.
-            params.put("index1", txt1);
-            params.put("index2", txt2);
+            params.put("index1", index1);
+            params.put("index2", index2);
             params.put("mode",callfilter);
             Http("https://api.dispatch-portal.example/develop/scripts/mobile/getcalls2.php", params, "getCallsCustom");
         }
          @JavascriptInterface
-        public void searchCalls(final String datef,final String datet) {
+        public void searchCalls(final String dateFrom,final String dateTo) {
              // The page's dates get the same whole-day bounds as the default range, and later
              // refresh and paging calls reuse them.
-             datefrom = datef + " 00:01";
-             dateto = datet + " 23:59";
+             datefrom = dateFrom + " 00:01";
+             dateto = dateTo + " 23:59";
             Globals.mainActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     LottieAnimRequest animRequest = new LottieAnimRequest(Globals.loadingLayout, Globals.loadingRequest);

@@ -101,7 +101,7 @@ public class SettingFragment extends Fragment {
             params.put("message", msg);
             params.put("email", Globals.userEmail);
             params.put("username", Globals.userName);
-            params.put("version", Globals.mainActivity.versioCode());
+            params.put("version", Globals.mainActivity.versionName());
             params.put("agent", Globals.agent);
 
 
@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment {
 
         @JavascriptInterface
         public String getVersion() {
-            return Globals.mainActivity.versioCode();
+            return Globals.mainActivity.versionName();
         }
 
     }
